@@ -1,0 +1,5 @@
+package tw.soldevel.andgw.dgc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
