@@ -140,6 +140,7 @@ public class MainActivity extends AnI2dActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SDK sees the result first. super is called whether or not the SDK handled it.
         if (!SDKTxwyPassportEx.handleActivityResult(requestCode, resultCode, data)) {
+            WSdkPlatform.getInstance().WSdkOnActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
