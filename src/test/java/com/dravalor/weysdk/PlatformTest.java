@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -77,14 +75,6 @@ public class PlatformTest extends AppTest {
         assertEquals("YOUR_APP_ID", platform.WSdkGetAppId());
         assertEquals("txwy_tw_dgc", platform.WSdkGetChannelId());
         assertEquals("ZX1G22KHQK", platform.WSdkGetIdentify());
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     private Intent shareAndAnswer(String sns, int resultCode) {

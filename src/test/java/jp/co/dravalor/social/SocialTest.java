@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -29,14 +27,6 @@ public class SocialTest extends AppTest {
         public void OnFailure() { results.add("failure"); }
         public void OnSuccess() { results.add("success"); }
     };
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
 
     private Intent answer(int resultCode) {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
