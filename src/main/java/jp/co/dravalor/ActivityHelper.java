@@ -25,7 +25,7 @@ public class ActivityHelper {
     public static void init(Activity activity, boolean debug) {
         sActivity = activity;
         sAssetManager = sActivity.getAssets();
-        mDebug = true;
+        mDebug = debug;
         logDebug(TAG, "init");
     }
 

@@ -133,8 +133,8 @@ class I2dTaskThread extends Thread
                 System.out.println("TaskThread PushTask error!");
             }
             // The running flag is checked and set under the lock, so concurrent first pushes call
-            // start() only once.
-            if (!this.m_Run)
+            // start() only once. A thread ended by Stop is not started again.
+            if (!this.m_Run && this.getState() == State.NEW)
             {
                 this.m_Run = true;
                 this.start();

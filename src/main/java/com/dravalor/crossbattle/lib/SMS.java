@@ -63,6 +63,8 @@ public class SMS
 				{
 					e.getStackTrace();
 				}
+				// Each send registers its own receiver, so it is released once its result is in.
+				context.unregisterReceiver(this);
 			}
 		}
 	}
@@ -85,6 +87,7 @@ public class SMS
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			AnI2dActivity.i2dActivity.unregisterReceiver(mReceiver01);
 		}
     }
 

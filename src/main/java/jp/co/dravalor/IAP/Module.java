@@ -330,6 +330,9 @@ public class Module implements PreferenceManager.OnActivityResultListener{
                 // Successfully consumed, so report the purchase and close the transaction
                 runnableDelegateOnPurchaseSucceed(purchase.getOrderId(), purchase.getSku());
                 runnableTransactionEnd();
+            } else {
+                runnableDelegateOnPurchaseFail();
+                runnableTransactionEnd();
             }
         }
     };

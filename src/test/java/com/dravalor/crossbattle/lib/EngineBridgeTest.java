@@ -39,6 +39,11 @@ public class EngineBridgeTest extends AppTest {
         editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idleUntil(() -> !keyboard.isSoftInputVisible() && !editor.hasFocus());
         assertEquals("abcdefghijklmnop", editor.getText().toString());
+
+        I2dTaskThread stopped = new I2dTaskThread();
+        stopped.Stop();
+        stopped.join(5000);
+        stopped.PushTask(stopped.newTask(I2dTaskThread.m_Task_Wait));
     }
 
     @Test
@@ -52,19 +57,21 @@ public class EngineBridgeTest extends AppTest {
 
     @Test
     public void smsIsSentAndEachSendResultShowsItsToast() {
-        new SMS().SendSMS("5551234", "hi");
-        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("5551234", sent.getDestinationAddress());
-        assertEquals("hi", sent.getText());
-        assertNotNull(sent.getSentIntent());
+        new SMS().SendSMS("5551234", "");
 
         int[] codes = {Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE,
                 SmsManager.RESULT_ERROR_RADIO_OFF, SmsManager.RESULT_ERROR_NULL_PDU, SmsManager.RESULT_ERROR_NO_SERVICE};
         String[] toasts = new String[codes.length];
         for (int i = 0; i < codes.length; i++) {
+            new SMS().SendSMS("5551234", "hi " + i);
+            ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals("5551234", sent.getDestinationAddress());
+            assertEquals("hi " + i, sent.getText());
+            assertNotNull(sent.getSentIntent());
             int shown = ShadowToast.shownToastCount();
             activity.sendOrderedBroadcast(new Intent("SMS_SEND_ACTIOIN_FOR_THE_HORDE"), null, null, null, codes[i], null, null);
             idle();
+            assertTrue(ShadowToast.shownToastCount() <= shown + 1);
             toasts[i] = ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null;
         }
         assertNotNull(toasts[0]);

@@ -52,7 +52,11 @@ public class ModuleTest extends AppTest {
 
     /** The billing stand-in, resolvable and bound as the Play service would be, then set up. */
     private void setupWithBilling() throws Exception {
-        billing = new InAppBillingStandIn(activity);
+        setupWithBilling(new InAppBillingStandIn(activity));
+    }
+
+    private void setupWithBilling(InAppBillingStandIn standIn) throws Exception {
+        billing = standIn;
         billing.addProduct("gem", "Gem", "A shining gem", "NT$30");
         billing.addProduct("pass", "Pass", "Monthly pass", "NT$150");
         Module.registerProductId("gem", true);
@@ -146,6 +150,19 @@ public class ModuleTest extends AppTest {
         Verify.setVerifyPurchase(p -> false);
         buy("gem", Activity.RESULT_OK);
         assertEquals(Arrays.asList("start", "purchaseFail", "end"), calls);
+
+        acceptStandInSignatures();
+        setupWithBilling(new InAppBillingStandIn(activity) {
+            @Override
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                return 6;
+            }
+        });
+        billing.setPaid(true);
+        buy("gem", Activity.RESULT_OK);
+        assertEquals(Arrays.asList("start", "purchaseFail", "end"), calls);
+        buy("pass", Activity.RESULT_OK);
+        assertEquals(Arrays.asList("start", "purchased pass GPA.STANDIN-2", "end"), calls);
     }
 
     @Test

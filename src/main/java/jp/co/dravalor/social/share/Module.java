@@ -175,11 +175,9 @@ public class Module {
 			outName = new File(inPath).getName(); // ファイル名
 		}
 		File outFile = new File(outDir, outName);
-		try {
-			FileOutputStream out = new FileOutputStream(outFile);
+		try (FileOutputStream out = new FileOutputStream(outFile)) {
 			out.write(imageData);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			return null;
 		}
