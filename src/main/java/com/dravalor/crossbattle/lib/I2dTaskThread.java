@@ -118,10 +118,7 @@ class I2dTaskThread extends Thread
 
     protected void Stop()
     {
-        TaskStruct    task;
-
-        task = newTask(m_Task_Stop);
-        this.PushTask(task);
+        this.PushTask(newTask(m_Task_Stop));
     }
 
     protected void PushTask(TaskStruct task)

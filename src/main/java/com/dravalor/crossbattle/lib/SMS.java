@@ -22,7 +22,7 @@ public class SMS
 	 * The same action string is used for the IntentFilter and the sent PendingIntent. Both must
 	 * match or the result is never received.
 	 */
-	private static String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN_FOR_THE_HORDE";
+	private static String SMS_SEND_ACTION = "SMS_SEND_ACTIOIN_FOR_THE_HORDE";
 	private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION_FOR_THE_HORDE";
 	private mServiceReceiver mReceiver01;
     private mServiceReceiver mReceiver02;
@@ -34,8 +34,8 @@ public class SMS
 		{
 			
 			Log.d("onReceive", "onReceive Success~~~~");
-			String mAction = intent.getAction();
-			if(mAction.equals(SMS_SEND_ACTIOIN))
+			String action = intent.getAction();
+			if(action.equals(SMS_SEND_ACTION))
 			{
 				try
 				{
@@ -75,14 +75,14 @@ public class SMS
 		SmsManager sms = SmsManager.getDefault();
 		// The receiver is registered before sending so the status broadcast cannot arrive first.
 		mReceiver01 = new mServiceReceiver();
-		AnI2dActivity.i2dActivity.registerReceiver(mReceiver01,new IntentFilter(SMS_SEND_ACTIOIN));
+		AnI2dActivity.i2dActivity.registerReceiver(mReceiver01,new IntentFilter(SMS_SEND_ACTION));
 		try
 		{
-			Intent itSend = new Intent(SMS_SEND_ACTIOIN);
+			Intent itSend = new Intent(SMS_SEND_ACTION);
 			// With request code 0 and flags 0, repeated calls get back the same PendingIntent.
-			PendingIntent mSendPI = PendingIntent.getBroadcast(AnI2dActivity.i2dActivity,0,itSend,0);
+			PendingIntent sendPI = PendingIntent.getBroadcast(AnI2dActivity.i2dActivity,0,itSend,0);
 			// A null service centre uses the default one. No delivery report is requested.
-			sms.sendTextMessage(Num, null, msg, mSendPI, null);
+			sms.sendTextMessage(Num, null, msg, sendPI, null);
 		}
 		catch(Exception e)
 		{

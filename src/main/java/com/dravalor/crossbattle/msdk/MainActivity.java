@@ -57,7 +57,7 @@ public class MainActivity extends AnI2dActivity {
         // layout.
         if (!isMainActivityDuplicated()) {
             platform.init(this,this);
-            WSdkPlatform.getInstance().setPlatform(1, platform);
+            WSdkPlatform.getInstance().setPlatform(WSdkPlatform.ePlatform_Txwy, platform);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // The surface is static, so a later instance reuses it instead of creating another.
             if (msSurface == null) {
@@ -66,9 +66,7 @@ public class MainActivity extends AnI2dActivity {
             } else {
                 Log.i(TAG, "onCreate   I2dSurface exists.");
             }
-            SurfaceHolder holder = msSurface.getHolder();
-            int type = SurfaceHolder.SURFACE_TYPE_GPU;
-            holder.setType(type);
+            msSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
             int   scal_width;
             int   scal_height;
