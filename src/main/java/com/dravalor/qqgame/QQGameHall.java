@@ -64,8 +64,7 @@ public class QQGameHall implements CommonKey ,GameToHallBroadcast{
 	public byte[] getAccount() {
 		// The account is returned as the bytes of its decimal text, for example 12345 becomes
 		// "12345". A missing account gives "0".
-		String accout=Long.toString(this.account);
-		return accout.getBytes();
+		return Long.toString(this.account).getBytes();
 		
 	}
 

@@ -348,18 +348,18 @@ public class WSdkPlatform {
 		return  sUid;
 	}
 	public String WSdkGetNickName(){
-		String sUid = "";
+		String sNickName = "";
 		if(m_WSdkPlatform!=null){
-			sUid = m_WSdkPlatform.getNickName();
+			sNickName = m_WSdkPlatform.getNickName();
 		}
-		return  sUid;
+		return  sNickName;
 	}	
 	public String WSdkGetSession(){
-		String sUid = "";
+		String sSession = "";
 		if(m_WSdkPlatform!=null){
-			sUid = m_WSdkPlatform.getSession();
+			sSession = m_WSdkPlatform.getSession();
 		}
-		return  sUid;
+		return  sSession;
 	}
 	private void WSdkAccountMgr_MainThread(Message msg){
 		if(m_WSdkPlatform!=null){
@@ -487,8 +487,6 @@ public class WSdkPlatform {
 	}
 	
 	private void WSdkStartInMobi_MainThread(Message msg){  // InMobi obsoleted
-		Object[] paramsObj = (Object[])msg.obj;
-		String appid = (String)paramsObj[0];
 		Log.w("WSdkPlatform", "WSdkStartInMobi - InMobi obsoleted!");
 	}
 	
