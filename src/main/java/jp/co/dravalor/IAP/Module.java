@@ -224,7 +224,7 @@ public class Module implements PreferenceManager.OnActivityResultListener{
 								details.getTitle(),
 								details.getDescription(),
 								details.getPrice(),
-								(float)0.0f
+								0.0f
 						);
 					}
 
@@ -296,7 +296,7 @@ public class Module implements PreferenceManager.OnActivityResultListener{
 	};
 
 	// Callback for when a purchase is finished
-	private final IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListner = new IabHelper.OnIabPurchaseFinishedListener() {
+	private final IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		@Override
 		public void onIabPurchaseFinished(IabResult result, Purchase info) {
 			logDebug("onIabPurchaseFinished");
@@ -380,7 +380,7 @@ public class Module implements PreferenceManager.OnActivityResultListener{
 				public void run() {
 					logDebug( "launchPurchaseFlow productid:" + productID + " payload:" + payload);
 					mHelper.launchPurchaseFlow(mActivity, productID, RC_REQUEST,
-							purchaseFinishedListner, payload);
+							purchaseFinishedListener, payload);
 				}
 			});
 		}else{

@@ -12,8 +12,8 @@ public final class SocialUtil {
 
 	private static boolean mDebug = false;
 
-	public static void setDebug(boolean tfParam) {
-		mDebug = tfParam;
+	public static void setDebug(boolean debug) {
+		mDebug = debug;
 	}
 
 	public static void logDebug(final String tagStr, final String msgStr) {

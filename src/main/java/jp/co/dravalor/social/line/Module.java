@@ -170,7 +170,7 @@ public class Module {
 	}
 	private static final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
 		@Override
-		public boolean onActivityResult(int reqCode, int resultCode, Intent arg2) {
+		public boolean onActivityResult(int reqCode, int resultCode, Intent data) {
 			logDebug(TAG, "onActivityResult reqCode" + reqCode + " resCode" + resultCode);
 			if (reqCode == RC_REQUEST) {
 				// 正しい引数で呼ばれているか確認

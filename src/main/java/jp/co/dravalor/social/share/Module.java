@@ -42,7 +42,7 @@ public class Module {
 	private static final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
 		@Override
 		public boolean onActivityResult(int reqCode, int resultCode,
-				Intent arg2) {
+				Intent data) {
 			logDebug(TAG, "onActivityResult reqCode" + reqCode + " resCode"
 					+ resultCode);
 			if (reqCode == RC_REQUEST) {
@@ -120,15 +120,15 @@ public class Module {
 						else {
 								List<Intent> targets = new ArrayList<Intent>();
 								for (ResolveInfo info : resInfo) {
-									Intent tmp = (Intent) intent.clone();
+									Intent target = (Intent) intent.clone();
 									if (info.activityInfo.packageName.toLowerCase().equals("com.facebook.katana") == true)	{
-										tmp.putExtra(Intent.EXTRA_TEXT, addUrl);
+										target.putExtra(Intent.EXTRA_TEXT, addUrl);
 									}
 									else {
-										tmp.putExtra(Intent.EXTRA_TEXT, (message+" "+addUrl));
+										target.putExtra(Intent.EXTRA_TEXT, (message+" "+addUrl));
 									}
-									tmp.setPackage(info.activityInfo.packageName);
-									targets.add(tmp);
+									target.setPackage(info.activityInfo.packageName);
+									targets.add(target);
 								}
 								// The first target becomes the chooser's base intent and the rest
 								// go in EXTRA_INITIAL_INTENTS. resInfo is non-empty here, so
@@ -181,8 +181,7 @@ public class Module {
 		} catch (Exception e) {
 			return null;
 		}
-		Uri fileUrl = Uri.fromFile(outFile);
-		return fileUrl;
+		return Uri.fromFile(outFile);
 	}
 
 	/**
